@@ -1,0 +1,22 @@
+package com.ixlelio.openbible.theword2.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+class InfoHandler extends Handler {
+	final InfoActivity activity;
+
+	InfoHandler(InfoActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message message) {
+		// Message what 1 shows the rating prompt. Every other code is ignored.
+		switch (message.what) {
+		case 1:
+			activity.rateHelper.show();
+			break;
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package com.ixlelio.openbible.theword2.activity;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.ixlelio.openbible.theword2.storage.StoragePaths;
+import com.ixlelio.openbible.theword2.util.BitmapCache;
+import com.ixlelio.openbible.theword2.util.BitmapCompressor;
+
+import java.io.File;
+
+/**
+ * Loads a language logo in the background, caches it, saves it as languageName.jpg and shows it.
+ */
+class StoriesLogoLoadTask extends AsyncTask <String, Integer, Bitmap> {
+	final StoriesActivity activity;
+	
+	StoriesLogoLoadTask(StoriesActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	protected Bitmap doInBackground(String... langName) {
+		// Only the first argument is used. A null path gives a null bitmap.
+		String bitmapFileName = activity.resolveLogoPath(langName[0]);
+		if (bitmapFileName != null) {
+			return activity.loadBitmap(bitmapFileName);
+		} else {
+			return null;
+		}
+	}
+
+	@Override
+	protected void onPostExecute(Bitmap result) {
+		super.onPostExecute(result);
+		Log.e("linnea", "dddddddddkkkkkkkkk");
+		// The dialog is dismissed even on a null result, so a failed load does not leave it open.
+		if (activity.progressDialog != null) {
+			activity.progressDialog.dismiss();
+		}
+		if (result != null) {
+			BitmapCache.cachedLogo = BitmapCompressor.compressBitmap(result);
+			File picFile = new File(StoragePaths.rootPath + "/" + activity.languageName + ".jpg");
+			// Any old file is removed before saveLogo writes the new one.
+			if (picFile.exists()) {
+				picFile.delete();
+			}
+			activity.saveLogo(BitmapCache.cachedLogo, "/" + activity.languageName + ".jpg");
+			activity.logoView.setImageBitmap(BitmapCache.cachedLogo);
+		}
+	}
+
+}

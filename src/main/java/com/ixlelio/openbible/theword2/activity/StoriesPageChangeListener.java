@@ -1,0 +1,76 @@
+package com.ixlelio.openbible.theword2.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.support.v4.view.dr;
+
+import com.ixlelio.openbible.theword2.storage.StoragePaths;
+import com.ixlelio.openbible.theword2.util.BitmapCache;
+import com.ixlelio.openbible.theword2.util.BitmapCompressor;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+/**
+ * Loads the language logo when page 1 is selected, for any language except English.
+ */
+class StoriesPageChangeListener implements dr {
+	final StoriesActivity activity;
+
+	StoriesPageChangeListener(StoriesActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void b(int arg0) {
+	}
+
+	@Override
+	public void a(int arg0, float arg1, int arg2) {
+		// Stores the page index that a(int, float, int) reports.
+		activity.currentPosition = arg0;
+	}
+
+	@Override
+	public void a(int arg0) {
+		// English and a null languageName skip the logo entirely.
+		if (activity.languageName != null && !activity.languageName.equals("English")) {
+			if (arg0 == 1) {
+				String path = null;
+				File picFile = null;
+				SharedPreferences preferences = activity.getSharedPreferences("openbible", Context.MODE_PRIVATE);
+				// A missing book_id goes into the request as an empty string.
+				String bookId = preferences.getString("book_id", "");
+				// The cached bitmap is tried first, then the saved languageName.jpg, then a fresh
+				// load. Every branch still starts a background reload so the logo is refreshed.
+				if (BitmapCache.cachedLogo == null) {
+					path = StoragePaths.rootPath + "/" + activity.languageName + ".jpg";
+					picFile = new File(path);
+					if (picFile.exists()) {
+						try{
+							BitmapCache.cachedLogo = BitmapCompressor.compressBitmap(BitmapFactory.decodeStream(new FileInputStream(picFile)));
+							activity.logoView.setImageBitmap(BitmapCache.cachedLogo);
+							String url = "http://203.0.113.10:8080/Openbible-backend/service/GetLogoImages?book_id=2&language_name=book_id=" + bookId + "&language_name=" + activity.languageName;
+							new StoriesLogoLoadTask(activity).execute(url);
+						} catch (FileNotFoundException e) {
+							e.printStackTrace();
+						}						
+					} else {
+						// A progress dialog appears only when nothing is cached or saved.
+						// StoriesLogoLoadTask dismisses it.
+						activity.progressDialog = ProgressDialog.show(activity, null, "Loading...");
+						String url = "http://203.0.113.10:8080/Openbible-backend/service/GetLogoImages?book_id=2&language_name=book_id=" + bookId + "&language_name=" + activity.languageName;
+						new StoriesLogoLoadTask(activity).execute(url);
+					}
+				} else {
+					activity.logoView.setImageBitmap(BitmapCache.cachedLogo);
+					String url = "http://203.0.113.10:8080/Openbible-backend/service/GetLogoImages?book_id=2&language_name=book_id=" + bookId + "&language_name=" + activity.languageName;
+					new StoriesLogoLoadTask(activity).execute(url);
+				}
+			}
+		}
+	}
+}
