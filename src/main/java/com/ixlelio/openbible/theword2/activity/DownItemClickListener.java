@@ -83,7 +83,7 @@ class DownItemClickListener implements AdapterView.OnItemClickListener {
 					activity.unzipTasks = new HashMap<String, DownloadTask2>();
 				}
 				activity.unzipTasks.put(content.getUrl(), downloadTask2);
-				activity.adapter.markUnzipping(position - 1);
+				activity.adapter.setSelectedPosition(position - 1);
 				// Records the chosen language name and its folder for later readers of these
 				// preferences.
 				activity.getSharedPreferences("openbible",

@@ -15,7 +15,7 @@ class InfoHandler extends Handler {
 		// Message what 1 shows the rating prompt. Every other code is ignored.
 		switch (message.what) {
 		case 1:
-			activity.rateHelper.show();
+			activity.rateHelper.showPopup();
 			break;
 		}
 	}

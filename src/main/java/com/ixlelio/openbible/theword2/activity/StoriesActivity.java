@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.ixlelio.openbible.theword2.R;
 import com.ixlelio.openbible.theword2.bean.Story;
+import com.ixlelio.openbible.theword2.service.BookRepository;
 import com.ixlelio.openbible.theword2.storage.StoragePaths;
 import com.ixlelio.openbible.theword2.util.BitmapCache;
 import com.ixlelio.openbible.theword2.util.RatePopup;
@@ -202,7 +203,7 @@ public class StoriesActivity extends Activity implements GestureDetector.OnGestu
 	
 	// Returns the logo image URL for the current language, or null
 
-	private String fetchLogoUrl(String urlStr) {
+	String fetchLogoUrl(String urlStr) {
 		String str = null;
 		try {
 			URL url = new URL(urlStr);
@@ -221,7 +222,7 @@ public class StoriesActivity extends Activity implements GestureDetector.OnGestu
 						languageName);
 				if (find) {
 					str = logoObject.getString("img_path");
-					str = "http://203.0.113.10:8000/uploads/" + str;
+					str = BookRepository.backendUrl("http://203.0.113.10:8000") + "/uploads/" + str;
 				}
 			}
 		} catch (Exception e) {
@@ -274,6 +275,10 @@ public class StoriesActivity extends Activity implements GestureDetector.OnGestu
 			// started.
 			editor.putInt("is_go", 1);
 			startActivity(intent);
+			break;
+		case R.id.splash_select_language:
+			getSharedPreferences("openbible", MODE_PRIVATE).edit().putString("from", "splash").commit();
+			startActivity(new Intent(StoriesActivity.this, DownActivity.class));
 			break;
 		case R.id.image_setting:
 			Intent intentSetting = new Intent(StoriesActivity.this,

@@ -15,7 +15,7 @@ class StoriesHandler extends Handler {
 		// Message what 1 shows the page loader. Every other code is ignored.
 		switch (message.what) {
 		case 1:
-			activity.pageLoader.show();
+			activity.rateHelper.showPopup();
 			break;
 		}
 	}

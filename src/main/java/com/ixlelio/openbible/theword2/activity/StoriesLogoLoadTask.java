@@ -23,9 +23,9 @@ class StoriesLogoLoadTask extends AsyncTask <String, Integer, Bitmap> {
 	@Override
 	protected Bitmap doInBackground(String... langName) {
 		// Only the first argument is used. A null path gives a null bitmap.
-		String bitmapFileName = activity.resolveLogoPath(langName[0]);
+		String bitmapFileName = activity.fetchLogoUrl(langName[0]);
 		if (bitmapFileName != null) {
-			return activity.loadBitmap(bitmapFileName);
+			return activity.downloadBitmap(bitmapFileName);
 		} else {
 			return null;
 		}
@@ -42,12 +42,12 @@ class StoriesLogoLoadTask extends AsyncTask <String, Integer, Bitmap> {
 		if (result != null) {
 			BitmapCache.cachedLogo = BitmapCompressor.compressBitmap(result);
 			File picFile = new File(StoragePaths.rootPath + "/" + activity.languageName + ".jpg");
-			// Any old file is removed before saveLogo writes the new one.
+			// Any old file is removed before saveBitmap writes the new one.
 			if (picFile.exists()) {
 				picFile.delete();
 			}
-			activity.saveLogo(BitmapCache.cachedLogo, "/" + activity.languageName + ".jpg");
-			activity.logoView.setImageBitmap(BitmapCache.cachedLogo);
+			activity.saveBitmap(BitmapCache.cachedLogo, "/" + activity.languageName + ".jpg");
+			activity.sponsorPage.setImageBitmap(BitmapCache.cachedLogo);
 		}
 	}
 

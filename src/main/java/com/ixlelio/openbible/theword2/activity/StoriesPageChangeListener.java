@@ -4,8 +4,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
-import android.support.v4.view.dr;
+import android.support.v4.view.ViewPager;
 
+import com.ixlelio.openbible.theword2.service.BookRepository;
 import com.ixlelio.openbible.theword2.storage.StoragePaths;
 import com.ixlelio.openbible.theword2.util.BitmapCache;
 import com.ixlelio.openbible.theword2.util.BitmapCompressor;
@@ -17,7 +18,7 @@ import java.io.FileNotFoundException;
 /**
  * Loads the language logo when page 1 is selected, for any language except English.
  */
-class StoriesPageChangeListener implements dr {
+class StoriesPageChangeListener implements ViewPager.OnPageChangeListener {
 	final StoriesActivity activity;
 
 	StoriesPageChangeListener(StoriesActivity activity) {
@@ -25,17 +26,17 @@ class StoriesPageChangeListener implements dr {
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	}
 
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
-		// Stores the page index that a(int, float, int) reports.
-		activity.currentPosition = arg0;
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
+		// Stores the page index that onPageScrolled reports.
+		activity.currentPage = arg0;
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onPageSelected(int arg0) {
 		// English and a null languageName skip the logo entirely.
 		if (activity.languageName != null && !activity.languageName.equals("English")) {
 			if (arg0 == 1) {
@@ -52,8 +53,8 @@ class StoriesPageChangeListener implements dr {
 					if (picFile.exists()) {
 						try{
 							BitmapCache.cachedLogo = BitmapCompressor.compressBitmap(BitmapFactory.decodeStream(new FileInputStream(picFile)));
-							activity.logoView.setImageBitmap(BitmapCache.cachedLogo);
-							String url = "http://203.0.113.10:8080/Openbible-backend/service/GetLogoImages?book_id=2&language_name=book_id=" + bookId + "&language_name=" + activity.languageName;
+							activity.sponsorPage.setImageBitmap(BitmapCache.cachedLogo);
+							String url = BookRepository.backendUrl("http://203.0.113.10:8080") + "/Openbible-backend/service/GetLogoImages?book_id=" + bookId + "&language_name=" + activity.languageName;
 							new StoriesLogoLoadTask(activity).execute(url);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
@@ -62,12 +63,12 @@ class StoriesPageChangeListener implements dr {
 						// A progress dialog appears only when nothing is cached or saved.
 						// StoriesLogoLoadTask dismisses it.
 						activity.progressDialog = ProgressDialog.show(activity, null, "Loading...");
-						String url = "http://203.0.113.10:8080/Openbible-backend/service/GetLogoImages?book_id=2&language_name=book_id=" + bookId + "&language_name=" + activity.languageName;
+						String url = BookRepository.backendUrl("http://203.0.113.10:8080") + "/Openbible-backend/service/GetLogoImages?book_id=" + bookId + "&language_name=" + activity.languageName;
 						new StoriesLogoLoadTask(activity).execute(url);
 					}
 				} else {
-					activity.logoView.setImageBitmap(BitmapCache.cachedLogo);
-					String url = "http://203.0.113.10:8080/Openbible-backend/service/GetLogoImages?book_id=2&language_name=book_id=" + bookId + "&language_name=" + activity.languageName;
+					activity.sponsorPage.setImageBitmap(BitmapCache.cachedLogo);
+					String url = BookRepository.backendUrl("http://203.0.113.10:8080") + "/Openbible-backend/service/GetLogoImages?book_id=" + bookId + "&language_name=" + activity.languageName;
 					new StoriesLogoLoadTask(activity).execute(url);
 				}
 			}

@@ -1,10 +1,10 @@
 package com.ixlelio.openbible.theword2.activity;
 
-import android.support.v4.view.bt;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-class StoriesPagerAdapter extends bt {
+class StoriesPagerAdapter extends PagerAdapter {
 	final StoriesActivity activity;
 	
 	StoriesPagerAdapter(StoriesActivity activity) {
@@ -12,26 +12,26 @@ class StoriesPagerAdapter extends bt {
 	}
 	
 	@Override
-	public int a() {
-		// The page count is the size of pageViews.
-		return activity.pageViews.size();
+	public int getCount() {
+		// The page count is the size of pages.
+		return activity.pages.size();
 	}
 
 	@Override
-	public Object a(ViewGroup arg0, int arg1) {
-		// Adds the page view to the container and returns that same view as the key. a(View,
-		// Object) compares it by identity.
-		arg0.addView(activity.pageViews.get(arg1));
-		return activity.pageViews.get(arg1);
+	public Object instantiateItem(ViewGroup arg0, int arg1) {
+		// Adds the page view to the container and returns that same view as the key.
+		// isViewFromObject compares it by identity.
+		arg0.addView(activity.pages.get(arg1));
+		return activity.pages.get(arg1);
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
-		container.removeView(activity.pageViews.get(position));
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView(activity.pages.get(position));
 	}
 
 	@Override
-	public boolean a(View arg0, Object arg1) {
+	public boolean isViewFromObject(View arg0, Object arg1) {
 		return arg0 == arg1;
 	}
 }

@@ -131,7 +131,7 @@ public class TurnPageActivity extends Activity implements View.OnClickListener, 
         if (languageName!=null) {
             if (!languageName.equals("English")) {
                 String languagePath = getSharedPreferences("openbible", MODE_PRIVATE).getString("language_path", null);
-                if (!BitmapCache.isValidPath(languagePath)) {
+                if (!BitmapCache.isPathValid(languagePath)) {
                     stories = StoryJsonReader.loadStories(this, "BibleBook2.json", "english");
                     getSharedPreferences("openbible", MODE_PRIVATE).edit().putString("language_name", "English").commit();
                 } else {

@@ -23,7 +23,7 @@ class TurnPageHandler extends Handler {
 			storyPageView.mediaPlayer.start();
 			break;
 		case 1:
-			activity.popupController.show();
+			activity.popupController.showPopup();
 			break;
 		}
 	}

@@ -1,7 +1,7 @@
 package com.ixlelio.openbible.theword2.storage;
 
-import a.a.a.b.g;
-import a.a.a.f.b.h;
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -50,8 +50,8 @@ public class DownloadTask extends
 				return null;
 			}
 			String unZipStatus = arg0[1];
-			g client = new h();
-			a.a.a.b.a.d request = new a.a.a.b.a.d(url);
+			HttpClient client = new DefaultHttpClient();
+			org.apache.http.client.methods.HttpGet request = new org.apache.http.client.methods.HttpGet(url);
 			DownloadInfo info = null;
 			RandomAccessFile out = null;
 			OutputStream outputStream = null;
@@ -103,8 +103,8 @@ public class DownloadTask extends
 
 				// Asks for bytes startPosition to endPosition, both inclusive; e.g.
 				// "bytes=100-199" is 100 bytes.
-				request.a(new a.a.a.h.b("Range", "bytes="+startPosition+"-"+endPosition));
-				InputStream in = client.execute(request).b().a();
+				request.addHeader(new org.apache.http.message.BasicHeader("Range", "bytes="+startPosition+"-"+endPosition));
+				InputStream in = client.execute(request).getEntity().getContent();
 
 				out = new RandomAccessFile(zipFile, "rw");
 				// Each task writes its segment at its own offset in the shared zip file.
@@ -137,7 +137,7 @@ public class DownloadTask extends
 			} finally {
 				try {
 					if (request != null) {
-						request.j();
+						request.abort();
 					}
 					if (null != outputStream) {
 						outputStream.close();

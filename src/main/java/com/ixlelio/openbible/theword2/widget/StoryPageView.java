@@ -269,7 +269,7 @@ public class StoryPageView {
     }
 
     // jump to assign page
-    public void goToPage(int pageFlag) {
+    public void goToPage(int pageFlag) throws IOException {
         updateTitleState();
 
         // pageFlag is 1-based here; locatePage gets the 0-based index. Page 0 of a story is its
@@ -334,7 +334,7 @@ public class StoryPageView {
         return playing;
     }
 
-    public void nextPage() {
+    public void nextPage() throws IOException {
         updateTitleState();
 
         // The last cumulative total is the page count; at or past it only atEnd is set and the
@@ -369,7 +369,7 @@ public class StoryPageView {
         }
     }
 
-    public void previousPage() {
+    public void previousPage() throws IOException {
         Log.e("carter", "pageFlag = " + pageFlag);
 
         updateTitleState();
