@@ -80,26 +80,12 @@ public class DownloadQueue {
 	 * Null when that task has no saved progress for the url.
 	 */
 	public DownloadInfo getDownloadInfo(int taskId, String url) {
-		DownloadInfo info = null;
-		SQLiteDatabase db = openDatabase();
-		Cursor cursor = null;
-		try {
-			cursor = db.rawQuery("select * from download_info where task_id=? and url=?",
-					new String[] { String.valueOf(taskId), url });
-			if (cursor.moveToNext()) {
-				info = read(cursor);
-			}
-		} catch (Exception e) {
-			Log.e("DownloadQueue", e.getMessage());
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-			if (db != null) {
-				db.close();
+		for (DownloadInfo info : getDownloadInfos(url)) {
+			if (info.getTaskId() == taskId) {
+				return info;
 			}
 		}
-		return info;
+		return null;
 	}
 
 	/**
