@@ -29,16 +29,6 @@ public class DownloadQueue {
 		return instance;
 	}
 
-	public SQLiteDatabase openDatabase() {
-		SQLiteDatabase db = null;
-		try {
-			db = new DownloadDatabaseHelper(context).getWritableDatabase();
-		} catch (Exception e) {
-			Log.e("DownloadQueue", e.getMessage());
-		}
-		return db;
-	}
-
 	/**
 	 * Columns: _id 0, task_id 1, download_length 2, url 3, is_success 4.
 	 */
@@ -56,7 +46,7 @@ public class DownloadQueue {
 	 */
 	public List<DownloadInfo> getDownloadInfos(String url) {
 		List<DownloadInfo> infos = new ArrayList<DownloadInfo>();
-		SQLiteDatabase db = openDatabase();
+		SQLiteDatabase db = DownloadFileDao.getInstance(context).openDatabase();
 		Cursor cursor = null;
 		try {
 			cursor = db.rawQuery("select * from download_info where url=?", new String[] { url });
@@ -93,7 +83,7 @@ public class DownloadQueue {
 	 */
 	public void saveDownloadInfo(DownloadInfo info) {
 		boolean saved = getDownloadInfo(info.getTaskId(), info.getUrl()) != null;
-		SQLiteDatabase db = openDatabase();
+		SQLiteDatabase db = DownloadFileDao.getInstance(context).openDatabase();
 		try {
 			if (saved) {
 				db.execSQL("update download_info set download_length=?, is_success=? where task_id=? and url=?",
@@ -116,7 +106,7 @@ public class DownloadQueue {
 	 */
 	public void deleteByUrl(String url) {
 		if (!TextUtils.isEmpty(url)) {
-			SQLiteDatabase db = openDatabase();
+			SQLiteDatabase db = DownloadFileDao.getInstance(context).openDatabase();
 			try {
 				db.delete("download_info", "url=?", new String[] { url });
 			} catch (Exception e) {
