@@ -170,6 +170,7 @@ public class NavigationJobsTest {
 			popup.getContentView().findViewById(buttons[i]).performClick();
 			assertFalse(popup.isShowing());
 			assertEquals(answers[i], prefs("israte").getInt("is_popup", 0));
+			assertEquals(buttons[i] == R.id.remind_me_later ? 0 : 5, prefs("israte").getInt("in_num", -1));
 		}
 		assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getData().toString());
 	}
