@@ -89,6 +89,7 @@ public class DownActivity extends Activity {
 						appContent2.setStatus(AppContent.Status.PENDING);
 						appContent2.setDownloadPercent(0);
 						appContent2.setUzipStatus(AppContent.UzipStatus.UNZIP_PENDING);
+						getSharedPreferences("openbible", Context.MODE_PRIVATE).edit().putString("unzip_status" + (appContents.indexOf(appContent2)),"UNZIP_PENDING").commit();
 						// The folder is the last URL segment minus its final four characters:
 						// ".../kjv.zip" gives folder "kjv" and file "kjv.zip".
 						String fileFolder = StoragePaths.getDownloadDir() + File.separator	+ appContent2.getUrl().substring(appContent2.getUrl().lastIndexOf("/") + 1,appContent2.getUrl().length() - 4);

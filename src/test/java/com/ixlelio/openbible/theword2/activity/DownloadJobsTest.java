@@ -126,10 +126,13 @@ public class DownloadJobsTest {
 		File json = new File(stub.dataDir, pack.getName() + "/book.json");
 		Files.writeString(json.toPath(), Files.readString(json.toPath()).replaceFirst(
 				"\"versionId\"\\s*:\\s*\"[^\"]*\"", "\"versionId\":\"changed\""));
-		pack = open().appContents.get(0);
+		activity = open();
+		pack = activity.appContents.get(0);
 		assertEquals(AppContent.Status.PENDING, pack.getStatus());
 		assertFalse(archive(pack).exists());
 		assertFalse(folder(pack).exists());
+		assertEquals("UNZIP_PENDING", prefs(activity).getString("unzip_status0", null));
+		assertEquals(View.VISIBLE, activity.listView.getChildAt(1).findViewById(R.id.status_icon).getVisibility());
 	}
 
 	private DownActivity open() {
