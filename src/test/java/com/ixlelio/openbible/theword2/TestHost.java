@@ -1,10 +1,15 @@
 package com.ixlelio.openbible.theword2;
 
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -31,6 +36,23 @@ public final class TestHost {
 		BackendStub stub = BackendStub.start(copy.toFile());
 		System.setProperty("openbible.backend", "http://127.0.0.1:" + stub.getPort());
 		return stub;
+	}
+
+	/**
+	 * Idles the main looper until background work is done, for up to 10 s.
+	 */
+	public static void await(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(getMainLooper()).idle();
 	}
 
 	/**

@@ -1,10 +1,10 @@
 package com.ixlelio.openbible.theword2.activity;
 
 import static android.os.Looper.getMainLooper;
+import static com.ixlelio.openbible.theword2.TestHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,7 +20,6 @@ import com.ixlelio.openbible.theword2.util.BitmapCache;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,24 +49,12 @@ public class BackendJobsTest {
 		BitmapCache.cachedLogo = null;
 	}
 
-	/** Idles the main looper until the background work is done, for up to 10 s. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		fail("background work did not finish");
-	}
-
 	/** J10: the language list shows the backend's packs; with the backend gone, "Language download failed" and OK clears the list. */
 	@Test
 	public void languageListComesFromTheBackendAndAFailedLoadShowsTheErrorDialog() throws Exception {
 		ActivityController<DownActivity> controller = Robolectric.buildActivity(DownActivity.class).setup();
 		DownActivity activity = controller.get();
-		waitFor(() -> activity.adapter != null);
+		await(() -> activity.adapter != null);
 		String[] names = {"Spanish", "Vietnamese"};
 		assertEquals(names.length, activity.adapter.getCount());
 		for (int i = 0; i < names.length; i++) {
@@ -77,7 +64,7 @@ public class BackendJobsTest {
 
 		backend.stop();
 		controller.pause().resume();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "Language download failed".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(getMainLooper()).idle();
@@ -100,7 +87,7 @@ public class BackendJobsTest {
 
 		StoriesActivity activity = Robolectric.buildActivity(StoriesActivity.class).setup().get();
 		activity.viewPager.setCurrentItem(1);
-		waitFor(() -> BitmapCache.cachedLogo != null);
+		await(() -> BitmapCache.cachedLogo != null);
 		assertSame(BitmapCache.cachedLogo, ((BitmapDrawable) activity.sponsorPage.getDrawable()).getBitmap());
 		assertTrue(saved.length() > 0);
 	}

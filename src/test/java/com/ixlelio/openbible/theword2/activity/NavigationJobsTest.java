@@ -126,10 +126,7 @@ public class NavigationJobsTest {
 		assertEquals(DownActivity.class.getName(), intent.getComponent().getClassName());
 
 		DownActivity down = Robolectric.buildActivity(DownActivity.class, intent).setup().get();
-		for (int i = 0; i < 100 && down.adapter == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		TestHost.await(() -> down.adapter != null);
 		down.findViewById(R.id.download_language_done).performClick();
 		assertEquals(StoriesActivity.class.getName(), nextStarted());
 		backend.stop();

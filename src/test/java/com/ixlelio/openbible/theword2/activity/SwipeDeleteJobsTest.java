@@ -95,12 +95,9 @@ public class SwipeDeleteJobsTest {
 				.putString("language_path", folder.getPath()).commit();
 	}
 
-	private static DownActivity open() throws InterruptedException {
+	private static DownActivity open() {
 		DownActivity activity = Robolectric.buildActivity(DownActivity.class).setup().get();
-		for (int i = 0; i < 200 && activity.adapter == null; i++) {
-			Thread.sleep(50);
-			shadowOf(getMainLooper()).idle();
-		}
+		TestHost.await(() -> activity.adapter != null);
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 		return activity;
 	}
