@@ -12,7 +12,7 @@ class StoriesHandler extends Handler {
 	
 	@Override
 	public void handleMessage(Message message) {
-		// Message what 1 shows the page loader. Every other code is ignored.
+		// Message what 1 shows the rating prompt. Every other code is ignored.
 		switch (message.what) {
 		case 1:
 			activity.rateHelper.showPopup();
