@@ -170,6 +170,7 @@ public class DownActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		Log.e("mary", "dddddddd----onDestroy");
+		unregisterReceiver(downloadReceiver);
 		super.onDestroy();
 	}
 	@Override
@@ -194,7 +195,11 @@ public class DownActivity extends Activity {
 		// effect.
 		String from = prefs.getString("from", null);
 		doneLayout.setOnClickListener(new DownButtonClickListener(this, from));
-		// The dialog is shown on every resume, and the content result arrives through the handler.
+		// The dialog is shown on every resume, replacing one still open, and the content result
+		// arrives through the handler.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = ProgressDialog.show(this, null, "Loading...");
 		BookRepository.getInstance().requestContents("2", handler);
 	}

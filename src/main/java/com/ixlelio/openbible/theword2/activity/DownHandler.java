@@ -70,7 +70,8 @@ class DownHandler extends Handler {
                                 }
                             }
                             break;
-                        } else {
+                        } else if (index == activity.appContents.size() - 1) {
+                            // No entry has the saved language: English is stored.
                             activity.getSharedPreferences("openbible", MODE_PRIVATE).edit().putString("language_name", "English").commit();
                             activity.getSharedPreferences("openbible", MODE_PRIVATE).edit().putString("language_path", null).commit();
                         }

@@ -123,9 +123,11 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The back key commits the staged is_back flag after leaving for the stories screen.
+			// The back key commits the staged is_back flag after leaving for the stories screen, and
+			// is consumed so that its release does not leave a second time.
 			backToStories();
 			editor.commit();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

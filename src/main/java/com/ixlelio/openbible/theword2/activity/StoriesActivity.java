@@ -465,6 +465,7 @@ public class StoriesActivity extends Activity implements GestureDetector.OnGestu
 		catch (FileNotFoundException e1)
 		{
 			e1.printStackTrace();
+			return;
 		}
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);  
 		try

@@ -15,8 +15,7 @@ public class AppContent implements Parcelable, Serializable {
 
 		@Override
 		public AppContent createFromParcel(Parcel riv) {
-			// Fields must be read in exactly the order writeToParcel writes them. uzipStatus is
-			// not in the parcel, so the rebuilt object holds UNZIP_PENDING.
+			// Fields must be read in exactly the order writeToParcel writes them.
 			String name = riv.readString();
 			String url = riv.readString();
 			String versionId = riv.readString();
@@ -28,6 +27,7 @@ public class AppContent implements Parcelable, Serializable {
 			AppContent appContent = new AppContent(name, url, versionId,publishStatus);
 			appContent.setDownloadPercent(downloadPercent);
 			appContent.setStatus(status);
+			appContent.setUzipStatus((UzipStatus) riv.readValue(UzipStatus.class.getClassLoader()));
 			return appContent;
 		}
 
@@ -132,6 +132,7 @@ public class AppContent implements Parcelable, Serializable {
 		riv.writeString(publishStatus);
 		riv.writeInt(downloadPercent);
 		riv.writeValue(status);
+		riv.writeValue(uzipStatus);
 	}
 
 	public enum Status {

@@ -55,6 +55,7 @@ public class DownloadTask extends
 			DownloadInfo info = null;
 			RandomAccessFile out = null;
 			OutputStream outputStream = null;
+			int downloadSuccess = 1;
 			try {
 
 				String zipName = manager.getDownloadDir() + File.separator
@@ -134,6 +135,7 @@ public class DownloadTask extends
 				Log.e("DownloadTask", e.getMessage());
 			} catch (IOException e) {
 				Log.e("DownloadTask", e.getMessage());
+				downloadSuccess = 0;
 			} finally {
 				try {
 					if (request != null) {
@@ -149,15 +151,15 @@ public class DownloadTask extends
 					e.printStackTrace();
 				}
 			}
-			// Every path that does not return early ends here and stores the record as complete
-			// (1).
+			// Every path that does not return early ends here and stores the record: complete (1),
+			// or unfinished (0) after a failed connection or read, so a later run resumes it.
 			if (info == null) {
 				info = new DownloadInfo();
 			}
 			info.setUrl(url);
 			info.setDownloadLength(downloadedLength);
 			info.setTaskId(taskId);
-			info.setDownloadSuccess(1);
+			info.setDownloadSuccess(downloadSuccess);
 			dbHelper.saveDownloadInfo(info);
 
 		}

@@ -3,12 +3,15 @@ package com.ixlelio.openbible.theword2.activity;
 import static android.os.Looper.getMainLooper;
 import static com.ixlelio.openbible.theword2.TestHost.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.TextView;
 
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendStub;
 
@@ -71,10 +75,36 @@ public class BackendJobsTest {
 		assertEquals(0, activity.adapter.getCount());
 	}
 
+	/** A second resume before the list arrives leaves no loading dialog open; destroy stops the download broadcasts. */
+	@Test
+	public void languageListLeavesNoDialogOrReceiverBehind() {
+		ActivityController<DownActivity> controller = Robolectric.buildActivity(DownActivity.class).setup().pause().resume();
+		await(() -> controller.get().adapter != null);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("com.ixlelio.openbible.theword2.download_msg")).isEmpty());
+	}
+
 	/** J17: with a downloaded language active, the sponsor page fetches its logo, shows it and saves it. */
 	@Test
 	public void sponsorPageShowsTheLogoOfTheActiveLanguageAndSavesIt() throws Exception {
-		File pack = new File(StoragePaths.rootPath, "Vietnamese");
+		File saved = new File(StoragePaths.rootPath + "/Vietnamese.jpg");
+		saved.delete();
+		showSponsorPage(new File(StoragePaths.rootPath, "Vietnamese"));
+		assertTrue(saved.length() > 0);
+	}
+
+	/** With no folder to save it in, the fetched logo is still shown. */
+	@Test
+	public void logoThatCannotBeSavedIsStillShown() throws Exception {
+		BitmapCache.deleteFile(new File(StoragePaths.rootPath));
+		showSponsorPage(Files.createTempDirectory("pack").toFile());
+	}
+
+	private void showSponsorPage(File pack) throws Exception {
 		pack.mkdirs();
 		Files.copy(new File(backend.dataDir, "Vietnamese/book.json").toPath(), new File(pack, "book.json").toPath(),
 				StandardCopyOption.REPLACE_EXISTING);
@@ -82,13 +112,10 @@ public class BackendJobsTest {
 		context.getSharedPreferences("openbible", Context.MODE_PRIVATE).edit().putString("language_name", "Vietnamese")
 				.putString("language_path", pack.getPath()).putString("book_id", "2").commit();
 		BitmapCache.cachedLogo = null;
-		File saved = new File(StoragePaths.rootPath + "/Vietnamese.jpg");
-		saved.delete();
 
 		StoriesActivity activity = Robolectric.buildActivity(StoriesActivity.class).setup().get();
 		activity.viewPager.setCurrentItem(1);
 		await(() -> BitmapCache.cachedLogo != null);
 		assertSame(BitmapCache.cachedLogo, ((BitmapDrawable) activity.sponsorPage.getDrawable()).getBitmap());
-		assertTrue(saved.length() > 0);
 	}
 }

@@ -61,12 +61,9 @@ public class DownloadJobsTest {
 	/** J11: a tap downloads the pack to FINISHED; a tap pauses after one range, the next resumes from it. */
 	@Test
 	public void tapDownloadsAndPauseResumesFromTheSavedRanges() throws Exception {
-		List<Runnable> ranges = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(ranges::add);
 		DownActivity activity = open();
 		AppContent pack = activity.appContents.get(0);
-		tap(activity);
-		await(() -> ranges.size() == 3);
+		List<Runnable> ranges = tapHoldingTheRanges(activity);
 		ranges.get(0).run();
 		await(() -> pack.getStatus() == AppContent.Status.DOWNLOADING);
 		assertTrue(pack.getDownloadPercent() > 0 && pack.getDownloadPercent() < 100);
@@ -135,6 +132,26 @@ public class DownloadJobsTest {
 		assertEquals(View.VISIBLE, activity.listView.getChildAt(1).findViewById(R.id.status_icon).getVisibility());
 	}
 
+	/** A failed connection leaves its range unfinished, so a later run fetches it again. */
+	@Test
+	public void rangeCutOffByTheNetworkIsSavedUnfinished() {
+		DownActivity activity = open();
+		AppContent pack = activity.appContents.get(0);
+		List<Runnable> ranges = tapHoldingTheRanges(activity);
+		stub.stop();
+		ranges.get(0).run();
+		assertEquals(0, DownloadQueue.getInstance(RuntimeEnvironment.getApplication()).getDownloadInfo(0, pack.getUrl()).isDownloadSuccess());
+	}
+
+	/** The saved language, second in the list, stays selected while its pack is not unpacked. */
+	@Test
+	public void savedLanguageIsKeptWhileItsPackIsUnfinished() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("openbible", 0).edit().putString("language_name", "Vietnamese").commit();
+		DownActivity activity = open();
+		assertEquals("Vietnamese", prefs(activity).getString("language_name", null));
+		assertEquals(View.INVISIBLE, activity.englishSelectIcon.getVisibility());
+	}
+
 	private DownActivity open() {
 		DownActivity activity = Robolectric.buildActivity(DownActivity.class).setup().get();
 		await(() -> activity.adapter != null && activity.listView.getChildAt(1) != null);
@@ -145,6 +162,15 @@ public class DownloadJobsTest {
 	private static void tap(DownActivity activity) {
 		activity.listView.performItemClick(activity.listView.getChildAt(1), 1, 0);
 		shadowOf(getMainLooper()).idle();
+	}
+
+	/** Taps row 0 and keeps its three range tasks until the test runs them. */
+	private static List<Runnable> tapHoldingTheRanges(DownActivity activity) {
+		List<Runnable> ranges = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(ranges::add);
+		tap(activity);
+		await(() -> ranges.size() == 3);
+		return ranges;
 	}
 
 	private static void awaitDownloaded(AppContent pack) {

@@ -2,6 +2,7 @@ package com.ixlelio.openbible.theword2.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,13 @@ public class NavigationJobsTest {
 		setting.findViewById(R.id.setting_done).performClick();
 		assertTrue(prefs("israte").getBoolean("audio", false));
 		assertEquals(StoriesActivity.class.getName(), nextStarted());
+
+		// the back key, pressed and released, opens the stories once
+		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		setting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(StoriesActivity.class.getName(), nextStarted());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Parcel;
 
 import com.ixlelio.openbible.theword2.bean.AppContent;
 import com.ixlelio.openbible.theword2.bean.DownloadInfo;
@@ -46,6 +47,17 @@ public class DownloadRulesTest {
 	}
 
 	/** -3 from each complete range: one unpack, after the last range and only with every byte in. */
+	/** The download broadcast's parcel carries the pack's unzip state. */
+	@Test
+	public void parcelKeepsTheUnzipState() {
+		AppContent content = new AppContent("Spanish", "u", "1", "published");
+		content.setUzipStatus(AppContent.UzipStatus.UNZIP_FINISHED);
+		Parcel parcel = Parcel.obtain();
+		content.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals(AppContent.UzipStatus.UNZIP_FINISHED, AppContent.CREATOR.createFromParcel(parcel).getUzipStatus());
+	}
+
 	@Test
 	public void unpackRunsOnceAfterTheLastRangeReportsItComplete() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
