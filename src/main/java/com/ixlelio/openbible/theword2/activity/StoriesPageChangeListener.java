@@ -13,7 +13,7 @@ import com.ixlelio.openbible.theword2.util.BitmapCompressor;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Loads the language logo when page 1 is selected, for any language except English.
@@ -52,11 +52,13 @@ class StoriesPageChangeListener implements ViewPager.OnPageChangeListener {
 					picFile = new File(path);
 					if (picFile.exists()) {
 						try{
-							BitmapCache.cachedLogo = BitmapCompressor.compressBitmap(BitmapFactory.decodeStream(new FileInputStream(picFile)));
+							FileInputStream in = new FileInputStream(picFile);
+							BitmapCache.cachedLogo = BitmapCompressor.compressBitmap(BitmapFactory.decodeStream(in));
+							in.close();
 							activity.sponsorPage.setImageBitmap(BitmapCache.cachedLogo);
 							String url = BookRepository.backendUrl("http://203.0.113.10:8080") + "/Openbible-backend/service/GetLogoImages?book_id=" + bookId + "&language_name=" + activity.languageName;
 							new StoriesLogoLoadTask(activity).execute(url);
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}						
 					} else {

@@ -367,9 +367,10 @@ public class TurnPageActivity extends Activity implements View.OnClickListener, 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back shows the exit dialog, but the event still goes to super.
+        // Back shows the exit dialog and is consumed; the dialog's OK closes the reader.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             onComplete();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -390,6 +391,7 @@ public class TurnPageActivity extends Activity implements View.OnClickListener, 
         super.onResume();
         if (savedPosition!=0) {
             bookReader.mediaPlayer.start();
+            savedPosition = 0;
         }
         popupController.updateRateCounter();
     }

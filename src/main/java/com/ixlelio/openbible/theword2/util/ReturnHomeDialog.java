@@ -21,7 +21,8 @@ public class ReturnHomeDialog
 		builder.setTitle("Message");
 		builder.setPositiveButton("OK", mConfirmListener);
 		builder.setNegativeButton("Cancel", new DismissClickListener());
-		builder.create().show();
+		mCurrentDialog = builder.create();
+		mCurrentDialog.show();
 	}
 
 }

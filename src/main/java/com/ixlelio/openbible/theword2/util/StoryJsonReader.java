@@ -31,6 +31,7 @@ public class StoryJsonReader
 			while ((nextLine = reader.readLine()) != null) {
 				builder.append(nextLine);
 			}
+			reader.close();
 		} 
 		catch (Exception e) 
 		{
