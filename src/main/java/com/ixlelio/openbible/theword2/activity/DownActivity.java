@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ixlelio.openbible.theword2.R;
-import com.ixlelio.openbible.theword2.a.DownloadListAdapter;
+import com.ixlelio.openbible.theword2.adapter.DownloadListAdapter;
 import com.ixlelio.openbible.theword2.bean.AppContent;
 import com.ixlelio.openbible.theword2.download.DownloadFileDao;
 import com.ixlelio.openbible.theword2.pullrefreshAndSwipe.PullToRefreshSwipeMenuListView;

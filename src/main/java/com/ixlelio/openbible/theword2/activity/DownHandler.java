@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.ixlelio.openbible.theword2.a.DownloadListAdapter;
+import com.ixlelio.openbible.theword2.adapter.DownloadListAdapter;
 import com.ixlelio.openbible.theword2.bean.AppContent;
 import com.ixlelio.openbible.theword2.service.BookRepository;
 import com.ixlelio.openbible.theword2.storage.StoragePaths;

@@ -1,4 +1,4 @@
-package com.ixlelio.openbible.theword2.a;
+package com.ixlelio.openbible.theword2.adapter;
 
 /**
  * Package-private with no members; visible only inside this package.

@@ -1,4 +1,4 @@
-package com.ixlelio.openbible.theword2.a;
+package com.ixlelio.openbible.theword2.adapter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
