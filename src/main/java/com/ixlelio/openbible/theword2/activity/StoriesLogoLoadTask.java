@@ -21,11 +21,11 @@ class StoriesLogoLoadTask extends AsyncTask <String, Integer, Bitmap> {
 	}
 	
 	@Override
-	protected Bitmap doInBackground(String... langName) {
-		// Only the first argument is used. A null path gives a null bitmap.
-		String bitmapFileName = activity.fetchLogoUrl(langName[0]);
-		if (bitmapFileName != null) {
-			return activity.downloadBitmap(bitmapFileName);
+	protected Bitmap doInBackground(String... urls) {
+		// Only the first argument is used. A null logo URL gives a null bitmap.
+		String logoUrl = activity.fetchLogoUrl(urls[0]);
+		if (logoUrl != null) {
+			return activity.downloadBitmap(logoUrl);
 		} else {
 			return null;
 		}

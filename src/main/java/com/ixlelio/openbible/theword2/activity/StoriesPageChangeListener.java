@@ -26,20 +26,20 @@ class StoriesPageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Stores the page index that onPageScrolled reports.
-		activity.currentPage = arg0;
+		activity.currentPage = position;
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// English and a null languageName skip the logo entirely.
 		if (activity.languageName != null && !activity.languageName.equals("English")) {
-			if (arg0 == 1) {
+			if (position == 1) {
 				String path = null;
 				File picFile = null;
 				SharedPreferences preferences = activity.getSharedPreferences("openbible", Context.MODE_PRIVATE);

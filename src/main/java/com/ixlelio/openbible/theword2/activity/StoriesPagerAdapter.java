@@ -18,11 +18,11 @@ class StoriesPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(ViewGroup arg0, int arg1) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		// Adds the page view to the container and returns that same view as the key.
 		// isViewFromObject compares it by identity.
-		arg0.addView(activity.pages.get(arg1));
-		return activity.pages.get(arg1);
+		container.addView(activity.pages.get(position));
+		return activity.pages.get(position);
 	}
 
 	@Override
@@ -31,7 +31,7 @@ class StoriesPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 }

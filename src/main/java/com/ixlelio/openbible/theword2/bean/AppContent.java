@@ -14,20 +14,20 @@ public class AppContent implements Parcelable, Serializable {
 	public static final Creator<AppContent> CREATOR = new Creator<AppContent>() {
 
 		@Override
-		public AppContent createFromParcel(Parcel riv) {
+		public AppContent createFromParcel(Parcel source) {
 			// Fields must be read in exactly the order writeToParcel writes them.
-			String name = riv.readString();
-			String url = riv.readString();
-			String versionId = riv.readString();
-			String publishStatus = riv.readString();
-			int downloadPercent = riv.readInt();
+			String name = source.readString();
+			String url = source.readString();
+			String versionId = source.readString();
+			String publishStatus = source.readString();
+			int downloadPercent = source.readInt();
 			// A null status written by writeValue comes back as null here and replaces the PENDING
 			// default.
-			Status status = (Status) riv.readValue(Status.class.getClassLoader());
+			Status status = (Status) source.readValue(Status.class.getClassLoader());
 			AppContent appContent = new AppContent(name, url, versionId,publishStatus);
 			appContent.setDownloadPercent(downloadPercent);
 			appContent.setStatus(status);
-			appContent.setUzipStatus((UzipStatus) riv.readValue(UzipStatus.class.getClassLoader()));
+			appContent.setUzipStatus((UzipStatus) source.readValue(UzipStatus.class.getClassLoader()));
 			return appContent;
 		}
 
@@ -125,14 +125,14 @@ public class AppContent implements Parcelable, Serializable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel riv, int flags) {
-		riv.writeString(name);
-		riv.writeString(url);
-		riv.writeString(versionId);
-		riv.writeString(publishStatus);
-		riv.writeInt(downloadPercent);
-		riv.writeValue(status);
-		riv.writeValue(uzipStatus);
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(name);
+		dest.writeString(url);
+		dest.writeString(versionId);
+		dest.writeString(publishStatus);
+		dest.writeInt(downloadPercent);
+		dest.writeValue(status);
+		dest.writeValue(uzipStatus);
 	}
 
 	public enum Status {

@@ -39,17 +39,17 @@ public class DownloadTask extends
 	}
 
 	/**
-	 * arg0 must hold the URL and the unzip state name; a missing second element throws. If
+	 * params must hold the URL and the unzip state name; a missing second element throws. If
 	 * cancelled before start, nothing runs.
 	 */
 	@Override
-	protected Long doInBackground(String... arg0) {
+	protected Long doInBackground(String... params) {
 		if (!this.isCancelled()) {
-			url = arg0[0];
+			url = params[0];
 			if (url == null) {
 				return null;
 			}
-			String unZipStatus = arg0[1];
+			String unZipStatus = params[1];
 			HttpClient client = new DefaultHttpClient();
 			org.apache.http.client.methods.HttpGet request = new org.apache.http.client.methods.HttpGet(url);
 			DownloadInfo info = null;
