@@ -84,7 +84,7 @@ public class TurnPageActivity extends Activity implements View.OnClickListener, 
     private FrameLayout container;
     private MyScrollView scrollContent;
     private SharedPreferences rateSettings;
-    boolean audioEnabled;
+    boolean audioOff;
     Toast toast;
     /**
      * True only while a touch that started in the left half of page 1 is being tracked. It must be
@@ -163,7 +163,7 @@ public class TurnPageActivity extends Activity implements View.OnClickListener, 
         firstCanvas = new Canvas(firstPageBitmap);
         secondCanvas = new Canvas(secondPageBitmap);
 
-        pageFlipView = new PageFlipView(this, contentWidth, contentHeight, audioEnabled, lastPage);
+        pageFlipView = new PageFlipView(this, contentWidth, contentHeight, audioOff, lastPage);
 
         setContentView(R.layout.turnpage_activity);
 
@@ -178,7 +178,7 @@ public class TurnPageActivity extends Activity implements View.OnClickListener, 
         pageFlipView.setPageBitmaps(firstPageBitmap, secondPageBitmap, pageIndex);
         pageFlipView.setOnTouchListener(new TurnPageTouchListener(this));
 
-        this.bookReader = new StoryPageView(this, contentWidth, contentHeight, stories, audioEnabled);
+        this.bookReader = new StoryPageView(this, contentWidth, contentHeight, stories, audioOff);
 
         // A failure here is only logged, and page drawing still goes ahead.
         try {
@@ -188,7 +188,7 @@ public class TurnPageActivity extends Activity implements View.OnClickListener, 
         }
         this.bookReader.drawPage(firstCanvas, pageIndex, false);
 
-        if(!audioEnabled){
+        if(!audioOff){
             handler.sendEmptyMessageDelayed(4,500);
         }
     }
@@ -354,12 +354,12 @@ public class TurnPageActivity extends Activity implements View.OnClickListener, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Order matters: stories and lastPage, then audioEnabled, must be ready before
+        // Order matters: stories and lastPage, then audioOff, must be ready before
         // setupPageViews(), which passes them to the views.
         loadBooks();
 
         rateSettings = getSharedPreferences("israte", 0);
-        audioEnabled = rateSettings.getBoolean("audio", false);
+        audioOff = rateSettings.getBoolean("audio", false);
         setupPageViews();
         popupController = new RatePopup(this, handler);
         popupController.setupPopup();

@@ -80,7 +80,7 @@ class TurnPageTouchListener implements View.OnTouchListener {
 				if( event.getAction() == MotionEvent.ACTION_UP ) {
 					// Message 4 reaches TurnPageHandler 500 ms later and starts bookReader's media
 					// player.
-					if (!activity.audioEnabled) {
+					if (!activity.audioOff) {
 						activity.handler.sendEmptyMessageDelayed(4, 500);
 					}
 				}

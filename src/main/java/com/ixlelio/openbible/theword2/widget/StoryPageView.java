@@ -71,7 +71,7 @@ public class StoryPageView {
 
     String language;
 
-    public StoryPageView(Context context, int pageWidth, int pageHeight, List<Story> stories, boolean isDownload) {
+    public StoryPageView(Context context, int pageWidth, int pageHeight, List<Story> stories, boolean audioOff) {
         width = pageWidth;
         height = pageHeight;
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -96,8 +96,8 @@ public class StoryPageView {
         ImageView storyHome = (ImageView) storyView.findViewById(R.id.story_home);
 
         Log.e("mary", "story_home ------- > " + storyHome.getX() + "  " + storyHome.getY());
-        Log.e("carter", "BookPageFactory ------- > " + isDownload);
-        if (isDownload) {
+        Log.e("carter", "BookPageFactory ------- > " + audioOff);
+        if (audioOff) {
             titleAudioIcon.setVisibility(View.INVISIBLE);
             storyAudioIcon.setVisibility(View.INVISIBLE);
         }
