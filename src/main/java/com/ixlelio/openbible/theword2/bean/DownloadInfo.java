@@ -11,7 +11,7 @@ public class DownloadInfo {
 	private int taskId;
 	private long downloadLength;// 已下载的长度
 	/**
-	 * isDownloadSuccess returns this int, not a boolean; callers compare it with 1.
+	 * An int, not a boolean: callers compare it with 1.
 	 */
 	private int downloadSuccess = 0;// 0没下载完成，1代表下载完成
 	private String url;
@@ -28,7 +28,7 @@ public class DownloadInfo {
 		return url;
 	}
 
-	public int isDownloadSuccess() {
+	public int getDownloadSuccess() {
 		return downloadSuccess;
 	}
 

@@ -87,10 +87,10 @@ public class DownloadQueue {
 		try {
 			if (saved) {
 				db.execSQL("update download_info set download_length=?, is_success=? where task_id=? and url=?",
-						new Object[] { info.getDownloadLength(), info.isDownloadSuccess(), info.getTaskId(), info.getUrl() });
+						new Object[] { info.getDownloadLength(), info.getDownloadSuccess(), info.getTaskId(), info.getUrl() });
 			} else {
 				db.execSQL("insert into download_info(task_id, download_length, url, is_success) values (?,?,?,?)",
-						new Object[] { info.getTaskId(), info.getDownloadLength(), info.getUrl(), info.isDownloadSuccess() });
+						new Object[] { info.getTaskId(), info.getDownloadLength(), info.getUrl(), info.getDownloadSuccess() });
 			}
 		} catch (Exception e) {
 			Log.e("DownloadQueue", e.getMessage());

@@ -83,7 +83,7 @@ public class DownloadTask extends
 						}
 						if (zipFile.exists() && info != null) {
 
-							if (info.isDownloadSuccess() == 1) {// 完成状态
+							if (info.getDownloadSuccess() == 1) {// 完成状态
 								manager.updateProgress(-3L);
 								return null;
 							} else {// 未完成状态

@@ -140,7 +140,7 @@ public class DownloadJobsTest {
 		List<Runnable> ranges = tapHoldingTheRanges(activity);
 		stub.stop();
 		ranges.get(0).run();
-		assertEquals(0, DownloadQueue.getInstance(RuntimeEnvironment.getApplication()).getDownloadInfo(0, pack.getUrl()).isDownloadSuccess());
+		assertEquals(0, DownloadQueue.getInstance(RuntimeEnvironment.getApplication()).getDownloadInfo(0, pack.getUrl()).getDownloadSuccess());
 	}
 
 	/** The saved language, second in the list, stays selected while its pack is not unpacked. */
@@ -177,7 +177,7 @@ public class DownloadJobsTest {
 		await(() -> {
 			List<DownloadInfo> saved = DownloadQueue.getInstance(RuntimeEnvironment.getApplication()).getDownloadInfos(pack.getUrl());
 			return pack.getStatus() == AppContent.Status.FINISHED && saved.size() == 3
-					&& saved.stream().allMatch(info -> info.isDownloadSuccess() == 1);
+					&& saved.stream().allMatch(info -> info.getDownloadSuccess() == 1);
 		});
 	}
 

@@ -39,7 +39,7 @@ public class DownloadRulesTest {
 		queue.saveDownloadInfo(info(0, 30, 1, "u"));
 		assertEquals(2, queue.getDownloadInfos("u").size());
 		assertEquals(30, queue.getDownloadInfo(0, "u").getDownloadLength());
-		assertEquals(1, queue.getDownloadInfo(0, "u").isDownloadSuccess());
+		assertEquals(1, queue.getDownloadInfo(0, "u").getDownloadSuccess());
 		assertNull(queue.getDownloadInfo(2, "u"));
 		queue.deleteByUrl("u");
 		assertTrue(queue.getDownloadInfos("u").isEmpty());
