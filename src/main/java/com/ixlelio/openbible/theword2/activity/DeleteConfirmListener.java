@@ -60,9 +60,9 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         DownloadFileDao.getInstance(menuListener.activity.getApplicationContext()).deleteByUrl(appContent.getUrl());
         DownloadQueue.getInstance(menuListener.activity.getApplicationContext()).deleteByUrl(appContent.getUrl());
         Log.e("kim", "dddddd------");
-        String language_name = menuListener.activity.getSharedPreferences("openbible", MODE_PRIVATE).getString("language_name", null);
+        String languageName = menuListener.activity.getSharedPreferences("openbible", MODE_PRIVATE).getString("language_name", null);
         // English is restored only when the deleted language is the one in use.
-        if (language_name!=null&&language_name.equals(appContent.getName())) {
+        if (languageName!=null&&languageName.equals(appContent.getName())) {
             menuListener.activity.getSharedPreferences("openbible", MODE_PRIVATE).edit().putString("language_name", "English").commit();
             menuListener.activity.getSharedPreferences("openbible", MODE_PRIVATE).edit().putString("language_path", null).commit();
             menuListener.activity.englishSelectIcon.setVisibility(View.VISIBLE);

@@ -68,32 +68,32 @@ public class DownActivity extends Activity {
 		DownloadFileDao downloadFileDao = DownloadFileDao.getInstance(getApplicationContext());
 		List<AppContent> fileList = downloadFileDao.findAll();
 
-		for (AppContent appContent : fileList) {
+		for (AppContent saved : fileList) {
 
-			for (AppContent appContent2 : appContents) {
+			for (AppContent content : appContents) {
 				
-				if (appContent2.getUrl().equals(appContent.getUrl())) {
+				if (content.getUrl().equals(saved.getUrl())) {
 					
-					if (appContent2.getVersionId().equals(appContent.getVersionId())) {
+					if (content.getVersionId().equals(saved.getVersionId())) {
 						SharedPreferences prefs = getSharedPreferences("openbible", Context.MODE_PRIVATE);
 						// The key uses the item's index in appContents, the same position the
 						// adapter reads.
-						unzipStatus = prefs.getString("unzip_status" + (appContents.indexOf(appContent2)), null);
-						appContent2.setStatus(appContent.getStatus());
-						appContent2.setDownloadPercent(appContent.getDownloadPercent());
+						unzipStatus = prefs.getString("unzip_status" + (appContents.indexOf(content)), null);
+						content.setStatus(saved.getStatus());
+						content.setDownloadPercent(saved.getDownloadPercent());
 						if (unzipStatus != null && unzipStatus.equals("UNZIPING")) {
-							getSharedPreferences("openbible", Context.MODE_PRIVATE).edit().putString("unzip_status" + (appContents.indexOf(appContent2)),"UNZIP_PENDING").commit();
+							getSharedPreferences("openbible", Context.MODE_PRIVATE).edit().putString("unzip_status" + (appContents.indexOf(content)),"UNZIP_PENDING").commit();
 						}
 					} else {
 						// version changed: reset the entry and delete its old files
-						appContent2.setStatus(AppContent.Status.PENDING);
-						appContent2.setDownloadPercent(0);
-						appContent2.setUzipStatus(AppContent.UzipStatus.UNZIP_PENDING);
-						getSharedPreferences("openbible", Context.MODE_PRIVATE).edit().putString("unzip_status" + (appContents.indexOf(appContent2)),"UNZIP_PENDING").commit();
+						content.setStatus(AppContent.Status.PENDING);
+						content.setDownloadPercent(0);
+						content.setUzipStatus(AppContent.UzipStatus.UNZIP_PENDING);
+						getSharedPreferences("openbible", Context.MODE_PRIVATE).edit().putString("unzip_status" + (appContents.indexOf(content)),"UNZIP_PENDING").commit();
 						// The folder is the last URL segment minus its final four characters:
 						// ".../kjv.zip" gives folder "kjv" and file "kjv.zip".
-						String fileFolder = StoragePaths.getDownloadDir() + File.separator	+ appContent2.getUrl().substring(appContent2.getUrl().lastIndexOf("/") + 1,appContent2.getUrl().length() - 4);
-						String filePath = StoragePaths.getDownloadDir() + File.separator+ appContent2.getUrl().substring(appContent2.getUrl().lastIndexOf("/") + 1);
+						String fileFolder = StoragePaths.getDownloadDir() + File.separator	+ content.getUrl().substring(content.getUrl().lastIndexOf("/") + 1,content.getUrl().length() - 4);
+						String filePath = StoragePaths.getDownloadDir() + File.separator+ content.getUrl().substring(content.getUrl().lastIndexOf("/") + 1);
 						BitmapCache.deleteFile(new File(fileFolder));
 						BitmapCache.deleteFile(new File(filePath));
 						
@@ -161,8 +161,8 @@ public class DownActivity extends Activity {
 		listView.setOnItemClickListener(new DownItemClickListener(this));
 		
 		// The action string must match the one the download broadcasts are sent with.
-		IntentFilter firstIntentFilter = new IntentFilter("com.ixlelio.openbible.theword2.download_msg");
-		registerReceiver(downloadReceiver, firstIntentFilter);
+		IntentFilter intentFilter = new IntentFilter("com.ixlelio.openbible.theword2.download_msg");
+		registerReceiver(downloadReceiver, intentFilter);
 		
 	}
 	

@@ -102,8 +102,8 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		selectLanguageLayout = (LinearLayout) findViewById(R.id.setting_select_language);
 		audioSwitch = (ToggleButton) findViewById(R.id.audio_switch);
 		selectedLanguage = (TextView) findViewById(R.id.setting_selected_language);		
-		SharedPreferences prefs1 = getSharedPreferences("openbible", Context.MODE_PRIVATE);
-		String languageName = prefs1.getString("language_name", null);
+		SharedPreferences languagePrefs = getSharedPreferences("openbible", Context.MODE_PRIVATE);
+		String languageName = languagePrefs.getString("language_name", null);
 		if(languageName != null){
 			selectedLanguage.setText(languageName);
 		}

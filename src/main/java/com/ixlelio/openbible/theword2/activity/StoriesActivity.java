@@ -292,11 +292,11 @@ public class StoriesActivity extends Activity implements GestureDetector.OnGestu
 			try {
 				// Tries the store app's market scheme first and falls back to the web store page
 				// when no app handles it.
-				Intent intentRui = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=" + packageName));
-				startActivity(intentRui);
+				Intent marketIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=" + packageName));
+				startActivity(marketIntent);
 			} catch (ActivityNotFoundException anfe) {
-				Intent intentRul = new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-				startActivity(intentRul);
+				Intent webIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+				startActivity(webIntent);
 			}
 
 			break;

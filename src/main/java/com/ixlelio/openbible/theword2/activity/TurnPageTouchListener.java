@@ -24,7 +24,7 @@ class TurnPageTouchListener implements View.OnTouchListener {
 	@Override
 	@SuppressLint("WrongCall")
 	public boolean onTouch(View view, MotionEvent event) {
-		boolean tag = false;	
+		boolean handled = false;	
 		if( view == activity.pageFlipView ) {
 			if( event.getAction() == MotionEvent.ACTION_DOWN ) {
 				// A press below contentHeight starts no turn and is left for other views.
@@ -87,8 +87,8 @@ class TurnPageTouchListener implements View.OnTouchListener {
 			}
 			// Every event on pageFlipView, ACTION_DOWN included, is forwarded, and its result is
 			// returned.
-			tag = activity.pageFlipView.onTouchEvent(event);
+			handled = activity.pageFlipView.onTouchEvent(event);
 		}
-		return tag;	
+		return handled;	
 	}
 }

@@ -93,12 +93,12 @@ public class RatePopup {
         int number = isRate.getInt("in_num", 0);
         Log.e("ratepopup", "number = " + number);
         int step = isRate.getInt("is_popup", 0);
-        int isgo = isRate.getInt("is_go", 0);
+        int isGo = isRate.getInt("is_go", 0);
         Editor editor = isRate.edit();
 
         // At 5 or above the count and is_go are no longer written.
         if( number < 5) {
-            if (isgo != 1) {
+            if (isGo != 1) {
                 number++;
                 editor.putInt("in_num", number);
             }

@@ -62,23 +62,23 @@ public class StoryJsonReader
 	/**
 	 * Only "english" reads from assets; any other value treats name as a file path.
 	 */
-	public static ArrayList<Story> loadStories(Context context, String name, String fromView){
+	public static ArrayList<Story> loadStories(Context context, String name, String source){
 		String json = null;
-		if (fromView.equals("english")) {
+		if (source.equals("english")) {
 			json = readAssetText(context, name);
 		} else {
 			json = readFileText(name);
 		}
-		ArrayList<Story> StoriesList = null;
+		ArrayList<Story> stories = null;
 		try {
 			// Expects a top-level object with an AllStories array; if the text cannot be parsed,
 			// null is returned.
 			JSONObject obj = new JSONObject(json);
 			
-			StoriesList = GsonParse.getObjListResult(obj.get("AllStories").toString());
+			stories = GsonParse.getObjListResult(obj.get("AllStories").toString());
 		} catch (JSONException e) {
 			Log.d("storyreader", "--> AllStories e: " + e.getMessage());
 		}
-		return StoriesList;
+		return stories;
 	}
 }

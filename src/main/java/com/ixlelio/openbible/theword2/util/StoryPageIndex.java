@@ -23,16 +23,16 @@ public class StoryPageIndex {
     }
 
     /**
-     * With Cumulative, page 4 over [3, 5, 9] gives story 1, page 1; without it, page 3 gives story
+     * With cumulative, page 4 over [3, 5, 9] gives story 1, page 1; without it, page 3 gives story
      * 1, page 0.
      */
-    public static Map<String, Integer> locatePage(int page, List<Story> stories, boolean Cumulative){
+    public static Map<String, Integer> locatePage(int page, List<Story> stories, boolean cumulative){
         List<Integer> cumulativeSums = computeCumulativePages(stories);
         Map<String, Integer> result = new HashMap<String, Integer>();
 
         int storyIndex = -1;
         for(int i=0;i<cumulativeSums.size();i++){
-            if(Cumulative ? page <= cumulativeSums.get(i) : page < cumulativeSums.get(i)) {
+            if(cumulative ? page <= cumulativeSums.get(i) : page < cumulativeSums.get(i)) {
                 storyIndex = i;
                 break;
             }

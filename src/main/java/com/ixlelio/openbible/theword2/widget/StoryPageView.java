@@ -148,10 +148,10 @@ public class StoryPageView {
                     // padded to two digits and hyphens become underscores: "a-3.png" becomes
                     // "a_03".
                     if (name.contains("-")) {
-                        String _num = name.substring(name.lastIndexOf("-") + 1, name.indexOf("."));
-                        if (_num.length() == 1) {
-                            _num = "0" + _num;
-                            name = name.substring(0, name.lastIndexOf("-")) + "-" + _num + ".png";
+                        String number = name.substring(name.lastIndexOf("-") + 1, name.indexOf("."));
+                        if (number.length() == 1) {
+                            number = "0" + number;
+                            name = name.substring(0, name.lastIndexOf("-")) + "-" + number + ".png";
                         }
                         name = name.replace("-", "_");
                     }

@@ -11,8 +11,8 @@ class ViscousFluidInterpolator implements Interpolator {
      * toward 1, joining at 1/e.
      */
     private static float viscousFluid(float x) {
-        final float VISCOUS_FLIUD_SCALE = 8.0f;
-        float f = x * VISCOUS_FLIUD_SCALE;
+        final float VISCOUS_FLUID_SCALE = 8.0f;
+        float f = x * VISCOUS_FLUID_SCALE;
         if (f < 1.0f)
             return f - (1.0f - (float) Math.exp(-f));
         else {

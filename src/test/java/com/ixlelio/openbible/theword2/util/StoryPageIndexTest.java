@@ -20,7 +20,7 @@ public class StoryPageIndexTest {
 		assertEquals(page, at.get("page").intValue());
 	}
 
-	/** Forward and goToPage (not Cumulative): flat index 3 is the second story's title page. */
+	/** Forward and goToPage (not cumulative): flat index 3 is the second story's title page. */
 	@Test
 	public void runningTotalsAndForwardLookupAtAStoryBoundary() {
 		assertEquals(Arrays.asList(3, 5, 9), StoryPageIndex.computeCumulativePages(stories));
@@ -29,7 +29,7 @@ public class StoryPageIndexTest {
 		assertAt(2, 0, StoryPageIndex.locatePage(5, stories, false));
 	}
 
-	/** Backward (Cumulative): a boundary index counts as one past the earlier story's last page. */
+	/** Backward (cumulative): a boundary index counts as one past the earlier story's last page. */
 	@Test
 	public void backwardLookupAtAStoryBoundary() {
 		assertAt(0, 3, StoryPageIndex.locatePage(3, stories, true));
