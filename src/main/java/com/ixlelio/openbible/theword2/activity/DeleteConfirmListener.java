@@ -9,7 +9,6 @@ import android.view.View;
 import com.ixlelio.openbible.theword2.bean.AppContent;
 import com.ixlelio.openbible.theword2.download.DownloadFileDao;
 import com.ixlelio.openbible.theword2.download.DownloadQueue;
-import com.ixlelio.openbible.theword2.storage.DownloadTask2;
 import com.ixlelio.openbible.theword2.storage.StoragePaths;
 import com.ixlelio.openbible.theword2.util.BitmapCache;
 
@@ -50,7 +49,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
                 menuListener.activity.downloadTasks.remove(appContent.getUrl());
             }
             Log.e("kim", "dddddd");
-            ((DownloadTask2) menuListener.activity.unzipTasks.get(url)).cancel();
+            menuListener.activity.unzipTasks.get(url).cancel();
             menuListener.activity.unzipTasks.remove(appContent.getUrl());
         }
         appContent.setStatus(AppContent.Status.PENDING);

@@ -39,19 +39,19 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 		int webviewScale = 200;
 		Log.e("carter", "tabletCheck = "+tabletCheck);
 		if(("3").equals(tabletCheck)) {
-			int widthScale = (int)(((float)display.getWidth()/(float)800)*(float)100);  			
+			int widthScale = (int)((float)display.getWidth()/800*100);  			
   			Log.e("carter", "webviewScale = "+widthScale);
   			if(widthScale>180)
   				webviewScale = 320;  	
 		}else if(("2").equals(tabletCheck)) {
 			webviewScale = 180;
 		}else if(("1").equals(tabletCheck)) {
-			int widthScale = (int)(((float)display.getWidth()/(float)800)*(float)100);  			
+			int widthScale = (int)((float)display.getWidth()/800*100);  			
   			Log.e("carter", "webviewScale = "+widthScale);
   			if(widthScale>180)
   				webviewScale = 280;  			
 		}else {
-			webviewScale = (int)(((float)display.getWidth()/(float)800)*(float)100);	         
+			webviewScale = (int)((float)display.getWidth()/800*100);	         
 		    if(webviewScale>150)
 		    	webviewScale = 280;
 		}

@@ -510,11 +510,7 @@ public class StoriesActivity extends Activity implements GestureDetector.OnGestu
 		//Load the selected language
 				SharedPreferences myDefaultPrefs = getSharedPreferences("openbible", MODE_PRIVATE);
 				languageName = myDefaultPrefs.getString("language_name", null);
-				
-				
-				
-				SharedPreferences named_sharedpreferences = getSharedPreferences("openbible_preferences", MODE_PRIVATE);
-				Boolean firstStartApp = named_sharedpreferences.getBoolean("first_start_app", true);
+
 
 		
 		// Order matters: pages are inflated before views are bound, and stories are loaded before

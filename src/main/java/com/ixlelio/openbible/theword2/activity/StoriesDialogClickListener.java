@@ -2,7 +2,7 @@ package com.ixlelio.openbible.theword2.activity;
 
 import android.content.DialogInterface;
 
-class StoriesDialogClickListener implements android.content.DialogInterface.OnClickListener {
+class StoriesDialogClickListener implements DialogInterface.OnClickListener {
 	final StoriesActivity activity;
 	
 	StoriesDialogClickListener(StoriesActivity activity) {

@@ -35,7 +35,7 @@ class ContentLengthThread extends Thread {
             conn.setConnectTimeout(50000);
             conn.setRequestMethod("GET");
             int code = conn.getResponseCode();
-            Log.e("jordan", (new StringBuilder("code--- ")).append(code).toString());
+            Log.e("jordan", "code--- " + code);
             // Only a 200 reply sets fileLength; otherwise the previous value stays.
             // getContentLength gives -1 when the length is unknown.
             if(code == 200)
@@ -56,15 +56,11 @@ class ContentLengthThread extends Thread {
             Log.e("Downloador", e.getMessage());
         }
         // Sums the saved length of every segment for this URL into downloadedLength.
-        java.util.Iterator iterator = DownloadQueue.getInstance(manager.context.getApplicationContext()).getDownloadInfos(manager.appContent.getUrl()).iterator();
         // 累加已下载的长度
-        do
+        for (DownloadInfo downloadinfo : DownloadQueue.getInstance(manager.context.getApplicationContext()).getDownloadInfos(manager.appContent.getUrl()))
         {
-            if(!iterator.hasNext())
-                break;
-            DownloadInfo downloadinfo = (DownloadInfo)iterator.next();
             manager.downloadedLength = manager.downloadedLength + downloadinfo.getDownloadLength();
-        } while(true);
+        }
         DownloadFileDao.getInstance(manager.context.getApplicationContext()).insert(manager.appContent);
 
         // Sent even when the length request failed; it must come last so startDownload sees

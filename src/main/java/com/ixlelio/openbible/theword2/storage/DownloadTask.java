@@ -1,7 +1,9 @@
 package com.ixlelio.openbible.theword2.storage;
 
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicHeader;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -51,7 +53,7 @@ public class DownloadTask extends
 			}
 			String unZipStatus = params[1];
 			HttpClient client = new DefaultHttpClient();
-			org.apache.http.client.methods.HttpGet request = new org.apache.http.client.methods.HttpGet(url);
+			HttpGet request = new HttpGet(url);
 			DownloadInfo info = null;
 			RandomAccessFile out = null;
 			OutputStream outputStream = null;
@@ -104,7 +106,7 @@ public class DownloadTask extends
 
 				// Asks for bytes startPosition to endPosition, both inclusive; e.g.
 				// "bytes=100-199" is 100 bytes.
-				request.addHeader(new org.apache.http.message.BasicHeader("Range", "bytes="+startPosition+"-"+endPosition));
+				request.addHeader(new BasicHeader("Range", "bytes="+startPosition+"-"+endPosition));
 				InputStream in = client.execute(request).getEntity().getContent();
 
 				out = new RandomAccessFile(zipFile, "rw");
