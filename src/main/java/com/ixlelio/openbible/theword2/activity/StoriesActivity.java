@@ -212,7 +212,7 @@ public class StoriesActivity extends Activity implements GestureDetector.OnGestu
 			urlConnection.setRequestMethod("GET");
 			urlConnection.setConnectTimeout(5 * 1000);
 			int statusCode = urlConnection.getResponseCode();
-			if (statusCode == 200) {
+			if (statusCode == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = urlConnection.getInputStream();
 				String response = convertStreamToString(inputStream);
 				JSONObject jsonObject = new JSONObject(response);

@@ -358,7 +358,7 @@ public class TurnPageActivity extends Activity implements View.OnClickListener, 
         // setupPageViews(), which passes them to the views.
         loadBooks();
 
-        rateSettings = getSharedPreferences("israte", 0);
+        rateSettings = getSharedPreferences("israte", MODE_PRIVATE);
         audioOff = rateSettings.getBoolean("audio", false);
         setupPageViews();
         popupController = new RatePopup(this, handler);

@@ -57,7 +57,7 @@ public class BookRepository {
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 					connection.setConnectTimeout(5 * 1000);
 					connection.setReadTimeout(10 * 1000);
-					if (connection.getResponseCode() == 200) {
+					if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream in = connection.getInputStream();
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
 						byte[] buffer = new byte[4096];

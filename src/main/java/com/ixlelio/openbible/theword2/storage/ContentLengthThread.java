@@ -36,9 +36,9 @@ class ContentLengthThread extends Thread {
             conn.setRequestMethod("GET");
             int code = conn.getResponseCode();
             Log.e("jordan", "code--- " + code);
-            // Only a 200 reply sets fileLength; otherwise the previous value stays.
+            // Only an HTTP_OK reply sets fileLength; otherwise the previous value stays.
             // getContentLength gives -1 when the length is unknown.
-            if(code == 200)
+            if(code == HttpURLConnection.HTTP_OK)
                 manager.fileLength = conn.getContentLength(); //得到客户端请求要下载的文件的长度
             conn.disconnect();
         }
