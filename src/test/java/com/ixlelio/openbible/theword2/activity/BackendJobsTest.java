@@ -53,7 +53,7 @@ public class BackendJobsTest {
 		BitmapCache.cachedLogo = null;
 	}
 
-	/** J10: the language list shows the backend's packs; with the backend gone, "Language download failed" and OK clears the list. */
+	/** The language list shows the backend's packs; with the backend gone, "Language download failed" and OK clears the list. */
 	@Test
 	public void languageListComesFromTheBackendAndAFailedLoadShowsTheErrorDialog() throws Exception {
 		ActivityController<DownActivity> controller = Robolectric.buildActivity(DownActivity.class).setup();
@@ -88,7 +88,7 @@ public class BackendJobsTest {
 				.getReceiversForIntent(new Intent("com.ixlelio.openbible.theword2.download_msg")).isEmpty());
 	}
 
-	/** J17: with a downloaded language active, the sponsor page fetches its logo, shows it and saves it. */
+	/** With a downloaded language active, the sponsor page fetches its logo, shows it and saves it. */
 	@Test
 	public void sponsorPageShowsTheLogoOfTheActiveLanguageAndSavesIt() throws Exception {
 		File saved = new File(StoragePaths.rootPath + "/Vietnamese.jpg");

@@ -58,7 +58,7 @@ public class DownloadJobsTest {
 		stub.stop();
 	}
 
-	/** J11: a tap downloads the pack to FINISHED; a tap pauses after one range, the next resumes from it. */
+	/** A tap downloads the pack to FINISHED; a tap pauses after one range, the next resumes from it. */
 	@Test
 	public void tapDownloadsAndPauseResumesFromTheSavedRanges() throws Exception {
 		DownActivity activity = open();
@@ -87,7 +87,7 @@ public class DownloadJobsTest {
 		assertFalse(folder(pack).exists());
 	}
 
-	/** J12: a tap on the finished row unpacks and selects it; the stories, started anew, list its titles. */
+	/** A tap on the finished row unpacks and selects it; the stories, started anew, list its titles. */
 	@Test
 	public void tapOnFinishedRowUnpacksAndSelectsThePack() throws Exception {
 		DownActivity activity = open();
@@ -112,7 +112,7 @@ public class DownloadJobsTest {
 		}
 	}
 
-	/** J18: a finished row stays finished on the next visit; a new versionId resets it and deletes its files. */
+	/** A finished row stays finished on the next visit; a new versionId resets it and deletes its files. */
 	@Test
 	public void finishedRowIsKeptUntilItsVersionChanges() throws Exception {
 		DownActivity activity = open();

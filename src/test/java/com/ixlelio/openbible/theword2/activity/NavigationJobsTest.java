@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendStub;
 
-/** J6 to J9, J15 and J16: the stories pager's navigation and the screens it opens. */
+/** The stories pager's navigation and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationJobsTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -89,7 +89,7 @@ public class ReaderJobsTest {
 		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
-	/** J3: book 3's title on the content page opens the reader at its title page. */
+	/** Book 3's title on the content page opens the reader at its title page. */
 	@Test
 	public void bookTitleOpensTheReaderAtThatBooksTitlePage() {
 		StoriesActivity stories = Robolectric.buildActivity(StoriesActivity.class).setup().get();
@@ -102,7 +102,7 @@ public class ReaderJobsTest {
 		assertEquals(book.get(2).getName(), text(reader, "titleText"));
 	}
 
-	/** J4: a left fling on the last intro page opens the reader at page 1. */
+	/** A left fling on the last intro page opens the reader at page 1. */
 	@Test
 	public void leftFlingOnTheLastIntroPageOpensTheReader() {
 		StoriesActivity stories = Robolectric.buildActivity(StoriesActivity.class).setup().get();
@@ -117,7 +117,7 @@ public class ReaderJobsTest {
 		assertEquals(book.get(0).getName(), text(openReader(started), "titleText"));
 	}
 
-	/** J5: right-half taps turn forward, left-half taps back; text and image follow; the last page stops. */
+	/** Right-half taps turn forward, left-half taps back; text and image follow; the last page stops. */
 	@Test
 	public void tapsTurnPagesForwardAndBackAndStopAtTheLastPage() {
 		TurnPageActivity reader = openReader(readerAt(1));
@@ -142,7 +142,7 @@ public class ReaderJobsTest {
 		assertEquals(last.getString(R.string.last_page_reminder), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J5: narration starts unless the audio setting is on; back, then OK, closes the reader. */
+	/** Narration starts unless the audio setting is on; back, then OK, closes the reader. */
 	@Test
 	public void narrationFollowsTheAudioSettingAndBackOkCloses() {
 		TurnPageActivity reader = openReader(readerAt(2));

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 
-	/** J2: the manifest's launcher shows splash, prayer and the book list with the bundled book's ten titles. */
+	/** The manifest's launcher shows splash, prayer and the book list with the bundled book's ten titles. */
 	@Test
 	public void launcherShowsThePagerWithTheTenBookTitles() {
 		String launcher = RuntimeEnvironment.getApplication().getPackageManager()

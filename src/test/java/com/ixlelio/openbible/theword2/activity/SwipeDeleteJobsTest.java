@@ -120,7 +120,7 @@ public class SwipeDeleteJobsTest {
 		return (TextView) ((ViewGroup) ((ViewGroup) activity.listView.getChildAt(1)).getChildAt(1)).getChildAt(0);
 	}
 
-	/** J13: swipe the active pack's row → red Delete → Yes: files and records gone, row pending, English active. */
+	/** Swipe the active pack's row → red Delete → Yes: files and records gone, row pending, English active. */
 	@Test
 	public void swipeDeleteYesRemovesTheActivePackAndRestoresEnglish() throws Exception {
 		placeActivePack();
@@ -161,7 +161,7 @@ public class SwipeDeleteJobsTest {
 		assertEquals("Spanish", prefs.getString("language_name", null));
 	}
 
-	/** J14: the English row selects English again, clears language_path and unchecks the pack. */
+	/** The English row selects English again, clears language_path and unchecks the pack. */
 	@Test
 	public void englishRowSelectsEnglishAgain() throws Exception {
 		placeActivePack();
