@@ -57,9 +57,9 @@ class ContentLengthThread extends Thread {
         }
         // Sums the saved length of every segment for this URL into downloadedLength.
         // 累加已下载的长度
-        for (DownloadInfo downloadinfo : DownloadQueue.getInstance(manager.context.getApplicationContext()).getDownloadInfos(manager.appContent.getUrl()))
+        for (DownloadInfo info : DownloadQueue.getInstance(manager.context.getApplicationContext()).getDownloadInfos(manager.appContent.getUrl()))
         {
-            manager.downloadedLength = manager.downloadedLength + downloadinfo.getDownloadLength();
+            manager.downloadedLength = manager.downloadedLength + info.getDownloadLength();
         }
         DownloadFileDao.getInstance(manager.context.getApplicationContext()).insert(manager.appContent);
 

@@ -10,14 +10,14 @@ class TouchDismissListener implements View.OnTouchListener {
 
     final RatePopup popup;
 
-    TouchDismissListener(RatePopup ratepopup)
+    TouchDismissListener(RatePopup popup)
     {
-        popup = ratepopup;
+        this.popup = popup;
     }
 
     // Never consumes the touch, so it is handled by the popup as usual.
     @Override
-    public boolean onTouch(View view, MotionEvent motionevent)
+    public boolean onTouch(View view, MotionEvent event)
     {
         return false;
     }
